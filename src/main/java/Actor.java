@@ -97,15 +97,15 @@ public class Actor extends Entity {
   }
 
   /**
-   * Copies the parent's velocity and position plus the parent's offset, then recurses down the
+   * Copies the parent's velocity and position plus this actor's own offset, then recurses down the
    * chain, so a chain of n actors is updated in one call from its head.
    */
   public final void updateFromParent() {
     this.frozen = false;
     this.velX = this.parent.velX;
     this.velY = this.parent.velY;
-    posX = this.parent.posX + this.parent.offsetX;
-    posY = this.parent.posY + this.parent.offsetY;
+    posX = this.parent.posX + this.offsetX;
+    posY = this.parent.posY + this.offsetY;
 
     this.cellX = this.maskX << (posX >> tileShift);
     this.cellY = this.maskY << (posY >> tileShift);
@@ -272,8 +272,7 @@ public class Actor extends Entity {
     if (Math.abs(bLeft - aLeft) <= this.hitBox[2] + other.hitBox[2]) {
 
       int aTop = posY + this.mapY - this.hitBox[4];
-      // Both tops use this actor's mapY, not other.mapY.
-      int bTop = other.posY + this.mapY - other.hitBox[4];
+      int bTop = other.posY + other.mapY - other.hitBox[4];
       if (Math.abs(bTop - aTop) <= this.hitBox[4] + other.hitBox[4]) {
         return true;
       }
@@ -326,7 +325,7 @@ public class Actor extends Entity {
         side = -side;
       }
       if (side > 0) {
-        if (bounceX(tileX, lastTileX, tileY)) {
+        if (bounceX(tileX, lastTileX, lastTileY)) {
           bounceY(lastTileX, tileY, lastTileY, maxBounceSpeed);
           return true;
         }
