@@ -95,6 +95,7 @@ public class GameCanvas extends Canvas implements Runnable {
         a.updateCell();
       }
     }
+    // The camera follows before moveAndCollide sets the screen positions, so actors and tiles agree.
     Level.setCamera((player.posX * 48 >> 8) - fieldWidth / 2, (player.posY * 48 >> 8) - fieldHeight / 2, fieldWidth, fieldHeight);
     for (int i = 0; i < actors.length; i++) {
       if (actors[i].parent == null) {
