@@ -316,11 +316,11 @@ public class Actor extends Entity {
       return false;
     if (tileX != lastTileX && tileY != lastTileY) {
       // Diagonal move: decide which tile edge was crossed first.
-      int edgeX = (tileX < lastTileX) ? (lastTileX << 8 + 1) : (lastTileX + 1 << 8 + 1);
-      int edgeY = (tileY < lastTileY) ? (lastTileY << 8 + 1) : (lastTileY + 1 << 8 + 1);
-      // Sign of this product picks which edge the path crossed first; it is flipped when moving
-      // down so the same test serves both directions.
-      int side = (edgeX - this.lastX - dy) * (edgeY - this.lastY - dx);
+      int edgeX = (tileX < lastTileX) ? ((lastTileX << 8) + 1) : ((lastTileX + 1 << 8) + 1);
+      int edgeY = (tileY < lastTileY) ? ((lastTileY << 8) + 1) : ((lastTileY + 1 << 8) + 1);
+      // Sign of this cross product picks which edge the path crossed first; it is flipped when
+      // moving down so the same test serves both directions.
+      int side = Math.abs(edgeX - this.lastX) * dy - (edgeY - this.lastY) * Math.abs(dx);
       if (tileY > lastTileY) {
         side = -side;
       }

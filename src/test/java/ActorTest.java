@@ -68,6 +68,20 @@ public class ActorTest {
   }
 
   @Test
+  public void diagonalIntoBlockCornerBouncesOffTheEdgeCrossedFirst() {
+    // Towards block (3,2) from (2,1): the side edge is reached first, so it lands on the block.
+    Actor top = step(762, 496, 10, 20);
+    assertEquals(772, top.posX);
+    assertEquals(511, top.posY);
+    assertEquals(-10, top.velY);
+    // The lower edge is reached first, so it hits the block's side.
+    Actor side = step(752, 506, 20, 10);
+    assertEquals(767, side.posX);
+    assertEquals(-10, side.velX);
+    assertEquals(516, side.posY);
+  }
+
+  @Test
   public void chainKeepsItsOffsetUntilDetached() {
     Level.setCamera(0, 0, 240, 240);
     Actor head = new Actor();
