@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -37,14 +36,14 @@ public final class SoundPlayer {
     sounds = new SoundPlayer[18];
   }
 
-  private SoundPlayer(byte[] b, int mimeIndex) throws IOException {
+  private SoundPlayer(byte[] data, int mimeIndex) throws IOException {
     this.player = null;
     this.priority = 0;
     this.data = null;
     this.mimeIndex = -1;
     this.playCount = 0;
 
-    this.data = b;
+    this.data = data;
 
     this.mimeIndex = mimeIndex;
   }
@@ -74,11 +73,11 @@ public final class SoundPlayer {
     }
   }
 
-  private static int typeToIndex(int lqType) {
-    if (lqType == 6) return 0;
-    if (lqType == 3) return 1;
-    if (lqType == 7) return 2;
-    if (lqType == 8) return 3;
+  private static int typeToIndex(int type) {
+    if (type == 6) return 0;
+    if (type == 3) return 1;
+    if (type == 7) return 2;
+    if (type == 8) return 3;
     return -1;
   }
 
@@ -118,16 +117,14 @@ public final class SoundPlayer {
           current = this;
 
           if (this.player != null) {
-            // 400 = STARTED
-            if (this.player.getState() == 400) this.player.deallocate();
+            if (this.player.getState() == Player.STARTED) this.player.deallocate();
 
             this.player.realize();
             this.player.prefetch();
 
-            // 300 = PREFETCHED
-            while (this.player.getState() != 300)
+            while (this.player.getState() != Player.PREFETCHED)
               Thread.yield();
-            volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
 
             setVolumeDelta(fadeInDelta);
             this.player.start();
@@ -149,7 +146,7 @@ public final class SoundPlayer {
   }
 
   private boolean isPlaying() {
-    return (this.player != null && this.player.getState() == 400);
+    return (this.player != null && this.player.getState() == Player.STARTED);
   }
 
   public static final boolean isCurrentPlaying() {
@@ -164,7 +161,7 @@ public final class SoundPlayer {
           SoundPlayer.current.player.stop();
           SoundPlayer.current.player.deallocate();
           // Waits until the player leaves the started state before closing it.
-          while (SoundPlayer.current.player.getState() == 400) {
+          while (SoundPlayer.current.player.getState() == Player.STARTED) {
             Thread.yield();
           }
           SoundPlayer.current.player.close();
@@ -261,7 +258,7 @@ public final class SoundPlayer {
       if (fade) { setVolumeDelta(-5); }
       else { stopCurrent(); playing = false; }
       // The interrupt bit is consumed so a fade-out is only started once.
-      soundFlags &= 0xFFFFFFFD;
+      soundFlags &= ~0x2;
     }
 
     if (!playing && nextSound != null) {
