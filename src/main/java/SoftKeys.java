@@ -44,7 +44,7 @@ public final class SoftKeys
     int quarterW = panelWidth / 4;
     // Right column starts at three quarters of the panel width; the middle half holds up, ok,
     // down, 7 and 9.
-    int thirdW = panelWidth / 4 * 3;
+    int threeQuarterW = panelWidth / 4 * 3;
     int right = panelWidth;
     int top = panelTop;
     // Panel height below panelTop is split into a quarter for up, half for the middle row and a
@@ -54,55 +54,55 @@ public final class SoftKeys
     int bot = totalHeight;
 
     leftKey = new int[] { left, top, quarterW, top, quarterW, bot, left, bot };
-    rightKey = new int[] { thirdW, top, right, top, right, bot, thirdW, bot };
+    rightKey = new int[] { threeQuarterW, top, right, top, right, bot, threeQuarterW, bot };
 
-    upKey = new int[] { quarterW, top, thirdW, top, thirdW, midTop, quarterW, midTop };
+    upKey = new int[] { quarterW, top, threeQuarterW, top, threeQuarterW, midTop, quarterW, midTop };
     // The middle row is split in thirds: 7 on the left, OK in the centre, 9 on the right.
-    okKey = new int[] { quarterW + (thirdW - quarterW) / 3, midTop, thirdW - (thirdW - quarterW) / 3, midTop, thirdW - (thirdW - quarterW) / 3, midBot, quarterW + (thirdW - quarterW) / 3, midBot };
-    downKey = new int[] { quarterW, midBot, thirdW, midBot, thirdW, bot, quarterW, bot };
+    okKey = new int[] { quarterW + (threeQuarterW - quarterW) / 3, midTop, threeQuarterW - (threeQuarterW - quarterW) / 3, midTop, threeQuarterW - (threeQuarterW - quarterW) / 3, midBot, quarterW + (threeQuarterW - quarterW) / 3, midBot };
+    downKey = new int[] { quarterW, midBot, threeQuarterW, midBot, threeQuarterW, bot, quarterW, bot };
 
-    key7 = new int[] { quarterW, midTop, thirdW - 2 * (thirdW - quarterW) / 3, midTop, thirdW - 2 * (thirdW - quarterW) / 3, midBot, quarterW, midBot };
-    key9 = new int[] { quarterW + 2 * (thirdW - quarterW) / 3, midTop, thirdW, midTop, thirdW, midBot, quarterW + 2 * (thirdW - quarterW) / 3, midBot };
+    key7 = new int[] { quarterW, midTop, threeQuarterW - 2 * (threeQuarterW - quarterW) / 3, midTop, threeQuarterW - 2 * (threeQuarterW - quarterW) / 3, midBot, quarterW, midBot };
+    key9 = new int[] { quarterW + 2 * (threeQuarterW - quarterW) / 3, midTop, threeQuarterW, midTop, threeQuarterW, midBot, quarterW + 2 * (threeQuarterW - quarterW) / 3, midBot };
   }
 
   /**
    * Only indices 0, 2, 3 and 5 are read, treating each quad as an axis-aligned rectangle; edges
    * themselves are outside the key.
    */
-  public static final int hitTestKeys(int lastX, int lastY, int currX) {
+  public static final int hitTestKeys(int lastX, int lastY, int action) {
     int keyCode = 0;
 
     if (lastX > upKey[0] && lastX < upKey[2] && lastY > upKey[3] && lastY < upKey[5]) {
-      // currX 0 marks press; any other value releases the key while still returning its code.
-      upPressed = (currX == 0);
+      // action 0 marks press; any other value releases the key while still returning its code.
+      upPressed = (action == 0);
       // Negative codes stand for directions and OK; 55 and 57 are the character codes of '7' and
       // '9'.
       keyCode = -1;
     }
     if (lastX > downKey[0] && lastX < downKey[2] && lastY > downKey[3] && lastY < downKey[5]) {
-      downPressed = (currX == 0);
+      downPressed = (action == 0);
       keyCode = -2;
     }
     if (lastX > leftKey[0] && lastX < leftKey[2] && lastY > leftKey[3] && lastY < leftKey[5]) {
-      leftPressed = (currX == 0);
+      leftPressed = (action == 0);
       keyCode = -3;
     }
     if (lastX > rightKey[0] && lastX < rightKey[2] && lastY > rightKey[3] && lastY < rightKey[5]) {
-      rightPressed = (currX == 0);
+      rightPressed = (action == 0);
       keyCode = -4;
     }
     if (lastX > okKey[0] && lastX < okKey[2] && lastY > okKey[3] && lastY < okKey[5]) {
-      okPressed = (currX == 0);
+      okPressed = (action == 0);
       keyCode = -5;
     }
     // 7 and 9 are tested after OK and lie inside the same middle row, so a later match overrides
     // an earlier key code.
     if (lastX > key7[0] && lastX < key7[2] && lastY > key7[3] && lastY < key7[5]) {
-      key7Pressed = (currX == 0);
+      key7Pressed = (action == 0);
       keyCode = 55;
     }
     if (lastX > key9[0] && lastX < key9[2] && lastY > key9[3] && lastY < key9[5]) {
-      key9Pressed = (currX == 0);
+      key9Pressed = (action == 0);
       keyCode = 57;
     }
     return keyCode;
@@ -121,7 +121,7 @@ public final class SoftKeys
     sideZoneHeight = h;
   }
 
-  public static final int hitTestSide(int lastX, int lastY, int currX) {
+  public static final int hitTestSide(int lastX, int lastY, int action) {
     int keyCode = 0;
 
     // Two side zones sit just above the panel, at the left and right edges; the right zone wins
@@ -188,7 +188,7 @@ public final class SoftKeys
     g.fillRoundRect(key9[0] + 2, key9[1] + 2, key9[2] - key9[0] - 4, key9[5] - key9[3] - 4, 10, 10);
 
     g.setColor(16777215);
-    Font mainFont = Font.getFont(0, 0, 8);
+    Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(mainFont);
     // Centres each label within its key using the font's measured width and height.
     g.drawString("OK", okKey[0] + (okKey[2] - okKey[0] - mainFont.stringWidth("OK")) / 2, okKey[1] + (okKey[5] - okKey[3] - mainFont.getHeight()) / 2, 0);
@@ -209,12 +209,12 @@ public final class SoftKeys
 
     g.fillTriangle(downKey[0] + (downKey[2] - downKey[0]) / 2, downKey[5] - triInnerPad, downKey[0] + triOuterPad, downKey[1] + triInnerPad, downKey[2] - triOuterPad, downKey[1] + triInnerPad);
 
-    int leftTriPad = 20;
+    int sideTriPad = 20;
     if (landscape) {
-      leftTriPad = 6;
+      sideTriPad = 6;
     }
-    g.fillTriangle(leftKey[0] + leftTriPad, leftKey[1] + (leftKey[5] - leftKey[3]) / 2, leftKey[2] - leftTriPad, leftKey[3] + 20, leftKey[2] - leftTriPad, leftKey[5] - 20);
+    g.fillTriangle(leftKey[0] + sideTriPad, leftKey[1] + (leftKey[5] - leftKey[3]) / 2, leftKey[2] - sideTriPad, leftKey[3] + 20, leftKey[2] - sideTriPad, leftKey[5] - 20);
 
-    g.fillTriangle(rightKey[2] - leftTriPad, rightKey[1] + (rightKey[5] - rightKey[3]) / 2, rightKey[0] + leftTriPad, rightKey[3] + 20, rightKey[0] + leftTriPad, rightKey[5] - 20);
+    g.fillTriangle(rightKey[2] - sideTriPad, rightKey[1] + (rightKey[5] - rightKey[3]) / 2, rightKey[0] + sideTriPad, rightKey[3] + 20, rightKey[0] + sideTriPad, rightKey[5] - 20);
   }
 }
