@@ -39,7 +39,7 @@ public class Actor extends Entity {
   public int weight;
   public int priority;
   public int variant;
-  public boolean blocked;
+  public boolean visible;
   public boolean frozen;
   public boolean bounced;
   public boolean pendingRemoval;
@@ -89,10 +89,10 @@ public class Actor extends Entity {
     // Screen position is only recomputed while the bounds overlap the view; off-screen actors keep
     // their old screenX and screenY.
     if (Entity.checkBounds(this.bounds, screenOffX, screenOffY, Level.viewBounds)) {
-      this.blocked = true;
+      this.visible = true;
       updateScreenPos();
     } else {
-      this.blocked = false;
+      this.visible = false;
     }
   }
 
@@ -136,7 +136,7 @@ public class Actor extends Entity {
   /**
    * Animation ids are stored one-based, so id + 1 is looked up; id -1 selects the default bounds.
    */
-  public void loadFrame(Animation anim, int id, boolean b) {
+  public void loadFrame(Animation anim, int id, boolean resetHitBox) {
     if (anim != null) {
       this.frame = id;
       short[][] offset;
@@ -157,7 +157,7 @@ public class Actor extends Entity {
 
       // Converts frame pixels to fixed point: pixel * 256 / 48. For example 24 pixels gives 128,
       // half a tile.
-      setBounds((bounds[0] << 8) / 48, (bounds[1] << 8) / 48, (bounds[2] << 8) / 48, (bounds[3] << 8) / 48, b);
+      setBounds((bounds[0] << 8) / 48, (bounds[1] << 8) / 48, (bounds[2] << 8) / 48, (bounds[3] << 8) / 48, resetHitBox);
     }
   }
 
@@ -208,8 +208,8 @@ public class Actor extends Entity {
     this.velY = vy;
   }
 
-  public void setLayer(int l) {
-    this.layer = l;
+  public void setLayer(int layer) {
+    this.layer = layer;
   }
 
   public final void updateScreenPos() {
@@ -265,15 +265,15 @@ public class Actor extends Entity {
   }
 
   public final boolean overlapsBox(Actor other) {
-    int aLeft = posX + this.hitBox[0];
-    int bLeft = other.posX + other.hitBox[0];
+    int aCentreX = posX + this.hitBox[0];
+    int bCentreX = other.posX + other.hitBox[0];
     // Boxes overlap when centre distances on both axes are within the summed half sizes; equal
     // edges count as touching.
-    if (Math.abs(bLeft - aLeft) <= this.hitBox[2] + other.hitBox[2]) {
+    if (Math.abs(bCentreX - aCentreX) <= this.hitBox[2] + other.hitBox[2]) {
 
-      int aTop = posY + this.mapY - this.hitBox[4];
-      int bTop = other.posY + other.mapY - other.hitBox[4];
-      if (Math.abs(bTop - aTop) <= this.hitBox[4] + other.hitBox[4]) {
+      int aCentreY = posY + this.mapY - this.hitBox[4];
+      int bCentreY = other.posY + other.mapY - other.hitBox[4];
+      if (Math.abs(bCentreY - aCentreY) <= this.hitBox[4] + other.hitBox[4]) {
         return true;
       }
     }
@@ -288,11 +288,11 @@ public class Actor extends Entity {
    * Tests only other's position point against this hit box, not its extent.
    */
   public final boolean touches(Actor other) {
-    int aLeft = posX + this.hitBox[0];
-    int aTop = posY - this.hitBox[4];
+    int aCentreX = posX + this.hitBox[0];
+    int aCentreY = posY - this.hitBox[4];
 
-    if (Math.abs(other.posX - aLeft) <= this.hitBox[2]) {
-      if (Math.abs(other.posY - aTop) <= this.hitBox[4]) {
+    if (Math.abs(other.posX - aCentreX) <= this.hitBox[2]) {
+      if (Math.abs(other.posY - aCentreY) <= this.hitBox[4]) {
         return true;
       }
     }

@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Missing art: each actor in view is a plain box of its bounds.
     for (int i = 0; i < actors.length; i++) {
       Actor a = actors[i];
-      if (a.blocked) {
+      if (a.visible) {
         g.setColor(a == player ? 0xE0C040 : 0x40C0E0);
         g.fillRect(a.screenX + (a.bounds[0] * 48 >> 8), a.screenY + (a.bounds[1] * 48 >> 8), a.bounds[2] * 48 >> 8, a.bounds[3] * 48 >> 8);
       }

@@ -140,11 +140,11 @@ public class ActorTest {
     a.loadFrame(animation(), 0, true);
     a.setPosition(512, 256, true);
     a.moveAndCollide();
-    assertTrue(a.blocked);
+    assertTrue(a.visible);
     assertEquals(((512 - 10) * 48 >> 8) - 48, a.screenX);
     a.posX = 5000;
     a.moveAndCollide();
-    assertFalse(a.blocked);
+    assertFalse(a.visible);
     assertEquals(((512 - 10) * 48 >> 8) - 48, a.screenX);
   }
 }
